@@ -416,6 +416,6 @@ public class WheelGreetActivity extends AppCompatActivity {
         } else {
             finish();
         }
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

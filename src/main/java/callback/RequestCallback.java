@@ -1,0 +1,8 @@
+package callback;
+
+public interface RequestCallback {
+
+    void onFailure();
+
+    void onSuccess(Object obj);
+}

@@ -1,0 +1,14 @@
+package com.selvenor.lappliw;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+
+    public static MyApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
