@@ -9,7 +9,7 @@ mkdir -p "$t/aar-unpacked" "$t/classes" "$t/generated-sources/r" "$t/test-classe
 for aar in "$t"/aar/*.aar; do
     dir="$t/aar-unpacked/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
-    [ ! -f "$dir/classes.jar" ] || (cd "$t/classes" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
+    [ ! -f "$dir/classes.jar" ] || (cd "$t/classes" && unzip -qo "$dir/classes.jar")
     [ ! -d "$dir/res" ] || res="$res -S $dir/res"
     [ ! -s "$dir/R.txt" ] || packages="$packages:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
 done
