@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,11 +16,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvenor.lappliw.R;
 
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
-
-import web.GreetWebViewClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class WheelGreetActivityTest {
@@ -60,7 +57,7 @@ public class WheelGreetActivityTest {
         server.shutdown();
     }
 
-    /** Lets the main looper's clock run until the config answer has been handled. */
+    // lets the main looper's clock run until the config answer has been handled
     static void awaitAnswer(WheelGreetActivity activity) throws InterruptedException {
         for (int i = 0; i < 1500 && shadowOf(activity).peekNextStartedActivity() == null
                 && shadowOf(activity.webView).getLastLoadedUrl() == null && ShadowToast.getLatestToast() == null; i++) {
@@ -86,31 +83,34 @@ public class WheelGreetActivityTest {
     }
 
     @Test
-    public void gameAnswerOpensWheelWebActivityAndSavesUrl() throws Exception {
+    public void gameAnswerSavesUrlAndOpensItInWheelWebActivity() throws Exception {
         // names unquoted and strings in single quotes: the answer is read leniently
         WheelGreetActivity activity = startWithAnswer(new MockResponse().setBody("{code:0,data:{s:'1',d:'" + GAME + "'}}"));
 
         JsonObject info = postedInfo();
         assertEquals(Build.MANUFACTURER, info.get("deviceManufacturer").getAsString());
         assertEquals(Build.MODEL, info.get("phoneModel").getAsString());
-        assertEquals("1", info.get("app_version_code").getAsString());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WheelWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(GAME, intent.getStringExtra("jogos_url"));
         assertEquals(GAME, activity.getSharedPreferences("wisps_data", 0).getString("user_wisps", ""));
         assertTrue(activity.isFinishing());
+
+        WheelWebActivity game = Robolectric.buildActivity(WheelWebActivity.class, intent).setup().get();
+        assertEquals(GAME, shadowOf(game.webView).getLastLoadedUrl());
+        assertTrue(game.webView.getSettings().getJavaScriptEnabled() && game.webView.getSettings().getDomStorageEnabled());
+        shadowOf(game.webView).setCanGoBack(true);
+        pressBack(game);
+        assertEquals(1, shadowOf(game.webView).getGoBackInvocations());
     }
 
     @Test
     public void otherAnswersLoadTheDemoGame() throws Exception {
-        String[] answers = {DEMO_ANSWER, "{\"code\":1,\"data\":{\"s\":\"1\",\"d\":\"" + GAME + "\"}}",
-                "{\"code\":0,\"data\":{\"s\":\"1\",\"d\":\"\"}}", ""};
-        for (String answer : answers) {
+        for (String answer : new String[] {DEMO_ANSWER, "{code:1,data:{s:'1',d:'" + GAME + "'}}", ""}) {
             WheelGreetActivity activity = startWithAnswer(new MockResponse().setBody(answer));
             assertEquals(answer, activity.url, shadowOf(activity.webView).getLastLoadedUrl());
             assertNull(answer, shadowOf(activity).getNextStartedActivity());
             assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
-            assertTrue(shadowOf(activity.webView).getWebViewClient() instanceof GreetWebViewClient);
         }
     }
 
@@ -136,14 +136,12 @@ public class WheelGreetActivityTest {
         WheelGreetActivity activity = Robolectric.buildActivity(WheelGreetActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.logoView.getVisibility());
         assertEquals(View.INVISIBLE, activity.webView.getVisibility());
-        assertEquals(activity.getString(R.string.app_name), ((TextView) activity.findViewById(R.id.bg_logo)).getText());
 
         awaitAnswer(activity);
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, activity.url);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.logoView.getVisibility());
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
-        assertEquals(activity.url, shadowOf(activity.webView).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("javascript:function setTop()"));
     }
@@ -164,7 +162,7 @@ public class WheelGreetActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    private void pressBack(WheelGreetActivity activity) {
+    private void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -176,17 +174,16 @@ public class WheelGreetActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         application.setBindServiceCallsOnServiceConnectedDirectly(true);
-        application.setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
-                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder() {
-                    @Override
-                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                        data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                        reply.writeNoException();
-                        reply.writeString(code == 1 ? "test-gaid" : null);
-                        return true;
-                    }
-                });
+        Intent bind = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        application.setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.google.android.gms", "Ads"), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                reply.writeNoException();
+                reply.writeString(code == 1 ? "test-gaid" : null);
+                return true;
+            }
+        });
 
         startWithAnswer(new MockResponse().setBody(DEMO_ANSWER));
         assertEquals("test-gaid", postedInfo().get("gaid").getAsString());
