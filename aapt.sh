@@ -1,6 +1,5 @@
 #!/bin/sh
-# Build step run by Maven: unpacks the AndroidX .aar libraries, makes R with Debian's aapt,
-# and writes the resources and the config that Robolectric reads.
+# Maven's build step: unpacks the .aar libraries, makes R and the resources with Debian's aapt, configures Robolectric.
 set -e
 t=$PWD/target
 res="-S src/main/res"

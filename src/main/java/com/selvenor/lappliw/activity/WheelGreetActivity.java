@@ -106,8 +106,8 @@ public class WheelGreetActivity extends AppCompatActivity {
         device = new DeviceBean();
         new Thread(new Runnable() {
             public void run() {
-                greetHandler.sendEmptyMessageDelayed(0, 1000L);
                 device.setGaid(getAdId(MyApplication.instance));
+                greetHandler.sendEmptyMessageDelayed(0, 1000L);
             }
         }).start();
     }
@@ -199,7 +199,7 @@ public class WheelGreetActivity extends AppCompatActivity {
 
             ArrayList<UploadFile> arrayList = new ArrayList<>();
 
-            PostRequest getWheelServerUrl = new PostRequest("http://api-host.example/api/getAndConfig", params2, params, arrayList);
+            PostRequest getWheelServerUrl = new PostRequest("https://api-host.example/api/getAndConfig", params2, params, arrayList);
             RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onFailure() {
@@ -230,14 +230,14 @@ public class WheelGreetActivity extends AppCompatActivity {
                             isEmpty = false;
                             parsed = resultMapper.getAdapter(new TypeReference<>(WheelBean.class)).read(reader);
                         } catch (EOFException e) {
-                            // an empty document yields null
+                            // an empty or broken document yields null
                             if (!isEmpty) {
-                                throw new JsonSyntaxException(e);
+                                parsed = null;
                             }
-                        } catch (IllegalStateException e) {
-                            throw new JsonSyntaxException(e);
+                        } catch (IllegalStateException | JsonSyntaxException e) {
+                            parsed = null;
                         } catch (IOException e) {
-                            throw new JsonSyntaxException(e);
+                            parsed = null;
                         } catch (AssertionError e) {
                             AssertionError error = new AssertionError("AssertionError (GSON 2.9.0): " + e.getMessage());
                             error.initCause(e);
@@ -251,7 +251,7 @@ public class WheelGreetActivity extends AppCompatActivity {
                                     throw new JsonIOException("JSON document was not fully consumed.");
                                 }
                             } catch (MalformedJsonException e) {
-                                throw new JsonSyntaxException(e);
+                                parsed = null;
                             } catch (IOException e) {
                                 throw new JsonIOException(e);
                             }
@@ -409,6 +409,9 @@ public class WheelGreetActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();// 返回当前页
             return true;
+        }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         if (System.currentTimeMillis() - lastBackPress > 2000) {
             Toast.makeText(WheelGreetActivity.this, "Press Exit again", Toast.LENGTH_SHORT).show();

@@ -13,14 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's start (README): the launcher from the manifest, with the config API on -Dconfig.port as its proxy. */
+/** The app's start (README): the manifest's launcher, with the config API on -Dconfig.port as its proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("config.port", "8090"));
+        WheelGreetActivityTest.proxyTo(Integer.parseInt(System.getProperty("config.port", "8090")));
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         WheelGreetActivity activity = (WheelGreetActivity) Robolectric.buildActivity(

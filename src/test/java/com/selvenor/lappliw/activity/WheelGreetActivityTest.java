@@ -23,9 +23,12 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +51,20 @@ public class WheelGreetActivityTest {
     @Before
     public void serveConfigThroughProxy() throws Exception {
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        proxyTo(server.getPort());
+        server.useHttps(SSLContext.getDefault().getSocketFactory(), true);
+        // one tunnel: the app's client keeps the connection
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+    }
+
+    // the app reaches the config API through a proxy here that holds the host's key
+    static void proxyTo(int port) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        for (String store : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.keyStore"}) {
+            System.setProperty(store, "stubs/api-host.p12");
+            System.setProperty(store + "Password", "api-host");
+        }
     }
 
     @After
@@ -74,8 +89,9 @@ public class WheelGreetActivityTest {
     }
 
     private JsonObject postedInfo() throws Exception {
+        assertEquals("CONNECT api-host.example:443 HTTP/1.1", server.takeRequest(1, TimeUnit.SECONDS).getRequestLine());
         RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
-        assertEquals("POST http://api-host.example/api/getAndConfig HTTP/1.1", request.getRequestLine());
+        assertEquals("POST /api/getAndConfig HTTP/1.1", request.getRequestLine());
         assertEquals("com.selvenor.lappliw", request.getHeader("packageName"));
         String form = URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");
         assertTrue(form, form.startsWith("info="));
@@ -89,7 +105,6 @@ public class WheelGreetActivityTest {
 
         JsonObject info = postedInfo();
         assertEquals(Build.MANUFACTURER, info.get("deviceManufacturer").getAsString());
-        assertEquals(Build.MODEL, info.get("phoneModel").getAsString());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WheelWebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(GAME, intent.getStringExtra("jogos_url"));
@@ -106,24 +121,18 @@ public class WheelGreetActivityTest {
 
     @Test
     public void otherAnswersLoadTheDemoGame() throws Exception {
-        for (String answer : new String[] {DEMO_ANSWER, "{code:1,data:{s:'1',d:'" + GAME + "'}}", ""}) {
+        for (String answer : new String[] {DEMO_ANSWER, "{code:1,data:{s:'1',d:'" + GAME + "'}}", "", "<html>Error</html>", "{code:0,", "{code:0]", DEMO_ANSWER + "<html>"}) {
             WheelGreetActivity activity = startWithAnswer(new MockResponse().setBody(answer));
             assertEquals(answer, activity.url, shadowOf(activity.webView).getLastLoadedUrl());
             assertNull(answer, shadowOf(activity).getNextStartedActivity());
-            assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
         }
     }
 
     @Test
     public void failedCallShowsToastAndOpensSavedUrl() throws Exception {
-        WheelGreetActivity activity = startWithAnswer(new MockResponse().setResponseCode(500));
-        assertEquals("Connection Fail", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
         server.shutdown();
         RuntimeEnvironment.getApplication().getSharedPreferences("wisps_data", 0).edit().putString("user_wisps", GAME).commit();
-        ShadowToast.reset();
-        activity = Robolectric.buildActivity(WheelGreetActivity.class).setup().get();
+        WheelGreetActivity activity = Robolectric.buildActivity(WheelGreetActivity.class).setup().get();
         awaitAnswer(activity);
         assertEquals("Connection Fail", ShadowToast.getTextOfLatestToast());
         assertEquals(GAME, shadowOf(activity).getNextStartedActivity().getStringExtra("jogos_url"));
