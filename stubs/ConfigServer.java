@@ -17,6 +17,7 @@ public class ConfigServer {
     public static void main(String[] args) throws Exception {
         String data = args.length > 1 ? "{\"s\":\"1\",\"d\":\"" + args[1] + "\"}" : "{\"s\":\"0\"}";
         String answer = "{\"code\":0,\"data\":" + data + "}";
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         System.setProperty("javax.net.ssl.keyStore", "stubs/api-host.p12");
         System.setProperty("javax.net.ssl.keyStorePassword", "api-host");
         ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
@@ -32,7 +33,6 @@ public class ConfigServer {
                     read += in.read(form, read, form.length - read);
                 }
                 System.out.println(URLDecoder.decode(new String(form), StandardCharsets.UTF_8));
-                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
                 socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
                 socket.getOutputStream().write(body);
                 socket.close();
