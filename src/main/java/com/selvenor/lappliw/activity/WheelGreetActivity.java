@@ -303,8 +303,7 @@ public class WheelGreetActivity extends AppCompatActivity {
                 Map<String, String> formParams = getWheelServerUrl.params;
                 if (formParams != null && !formParams.isEmpty()) {
                     for (String key : getWheelServerUrl.params.keySet()) {
-                        builder.addPart(Headers.of("Content-Disposition",
-                                androidx.activity.e_2.d("form-data; name=\"", key, "\"")),
+                        builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
                                 RequestBody.create(null, getWheelServerUrl.params.get(key)));
                     }
                 }
