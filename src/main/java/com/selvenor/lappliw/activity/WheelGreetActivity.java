@@ -171,7 +171,7 @@ public class WheelGreetActivity extends AppCompatActivity {
             device.setApp_version_code(getAppVersion(WheelGreetActivity.this));
 
             JsonMapper mapper = new JsonMapper();
-            String str;
+            String info;
             if (device == null) {
                 StringWriter stringWriter = new StringWriter();
                 try {
@@ -179,27 +179,27 @@ public class WheelGreetActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     throw new JsonIOException(e);
                 }
-                str = stringWriter.toString();
+                info = stringWriter.toString();
             } else {
                 Class<?> cls = device.getClass();
-                StringWriter stringWriter2 = new StringWriter();
+                StringWriter stringWriter = new StringWriter();
                 try {
-                    mapper.writeObject(device, cls, mapper.newWriter(stringWriter2));
+                    mapper.writeObject(device, cls, mapper.newWriter(stringWriter));
                 } catch (IOException e) {
                     throw new JsonIOException(e);
                 }
-                str = stringWriter2.toString();
+                info = stringWriter.toString();
             }
 
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("packageName", MyApplication.instance.getPackageName());
+
             HashMap<String, String> params = new HashMap<>();
-            params.put("packageName", MyApplication.instance.getPackageName());
+            params.put("info", info);
 
-            HashMap<String, String> params2 = new HashMap<>();
-            params2.put("info", str);
+            ArrayList<UploadFile> uploadFiles = new ArrayList<>();
 
-            ArrayList<UploadFile> arrayList = new ArrayList<>();
-
-            PostRequest getWheelServerUrl = new PostRequest("https://api-host.example/api/getAndConfig", params2, params, arrayList);
+            PostRequest postRequest = new PostRequest("https://api-host.example/api/getAndConfig", params, headers, uploadFiles);
             RequestCallback callback = new RequestCallback() {
                 @Override
                 public void onFailure() {
@@ -296,18 +296,18 @@ public class WheelGreetActivity extends AppCompatActivity {
                 }
             };
 
-            List<UploadFile> files = getWheelServerUrl.files;
+            List<UploadFile> files = postRequest.files;
             RequestBody body;
             if (files != null && !files.isEmpty()) {
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                Map<String, String> formParams = getWheelServerUrl.params;
+                Map<String, String> formParams = postRequest.params;
                 if (formParams != null && !formParams.isEmpty()) {
-                    for (String key : getWheelServerUrl.params.keySet()) {
+                    for (String key : postRequest.params.keySet()) {
                         builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
-                                RequestBody.create(null, getWheelServerUrl.params.get(key)));
+                                RequestBody.create(null, postRequest.params.get(key)));
                     }
                 }
-                for (int i = 0; i < getWheelServerUrl.files.size(); i++) {
+                for (int i = 0; i < postRequest.files.size(); i++) {
                     FileNameMap fileNameMap = URLConnection.getFileNameMap();
                     String contentTypeFor;
                     try {
@@ -325,19 +325,19 @@ public class WheelGreetActivity extends AppCompatActivity {
                 body = builder.build();
             } else {
                 FormBody.Builder builder = new FormBody.Builder();
-                Map<String, String> formParams = getWheelServerUrl.params;
+                Map<String, String> formParams = postRequest.params;
                 if (formParams != null) {
                     for (String key : formParams.keySet()) {
-                        builder.add(key, getWheelServerUrl.params.get(key));
+                        builder.add(key, postRequest.params.get(key));
                     }
                 }
                 body = builder.build();
             }
-            ProgressRequestBody progressBody = new ProgressRequestBody(body, new ProgressListener(getWheelServerUrl, callback));
-            Request httpRequest = getWheelServerUrl.builder.post(progressBody).build();
+            ProgressRequestBody progressBody = new ProgressRequestBody(body, new ProgressListener(postRequest, callback));
+            Request httpRequest = postRequest.builder.post(progressBody).build();
             Call call = HttpManager.getInstance().client.newCall(httpRequest);
             HttpManager manager = HttpManager.getInstance();
-            int requestId = getWheelServerUrl.requestId;
+            int requestId = postRequest.requestId;
             call.enqueue(new ResponseCallback(manager, callback, requestId));
         }
     }
