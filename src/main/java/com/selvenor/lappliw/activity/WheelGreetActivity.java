@@ -181,10 +181,9 @@ public class WheelGreetActivity extends AppCompatActivity {
                 }
                 info = stringWriter.toString();
             } else {
-                Class<?> cls = device.getClass();
                 StringWriter stringWriter = new StringWriter();
                 try {
-                    mapper.writeObject(device, cls, mapper.newWriter(stringWriter));
+                    mapper.writeObject(device, device.getClass(), mapper.newWriter(stringWriter));
                 } catch (IOException e) {
                     throw new JsonIOException(e);
                 }
@@ -220,7 +219,7 @@ public class WheelGreetActivity extends AppCompatActivity {
                     String result = (String) obj;
 
                     JsonMapper resultMapper = new JsonMapper();
-                    Object parsed = null;
+                    WheelBean wheelBean = null;
                     if (result != null) {
                         JsonStreamReader reader = new JsonStreamReader(new StringReader(result));
                         reader.lenient = true;
@@ -228,16 +227,16 @@ public class WheelGreetActivity extends AppCompatActivity {
                         try {
                             reader.peek();
                             isEmpty = false;
-                            parsed = resultMapper.getAdapter(new TypeReference<>(WheelBean.class)).read(reader);
+                            wheelBean = resultMapper.getAdapter(new TypeReference<>(WheelBean.class)).read(reader);
                         } catch (EOFException e) {
                             // an empty or broken document yields null
                             if (!isEmpty) {
-                                parsed = null;
+                                wheelBean = null;
                             }
                         } catch (IllegalStateException | JsonSyntaxException e) {
-                            parsed = null;
+                            wheelBean = null;
                         } catch (IOException e) {
-                            parsed = null;
+                            wheelBean = null;
                         } catch (AssertionError e) {
                             AssertionError error = new AssertionError("AssertionError (GSON 2.9.0): " + e.getMessage());
                             error.initCause(e);
@@ -245,20 +244,19 @@ public class WheelGreetActivity extends AppCompatActivity {
                         } finally {
                             reader.lenient = false;
                         }
-                        if (parsed != null) {
+                        if (wheelBean != null) {
                             try {
                                 if (reader.peek() != JsonToken.END_DOCUMENT) {
                                     throw new JsonIOException("JSON document was not fully consumed.");
                                 }
                             } catch (MalformedJsonException e) {
-                                parsed = null;
+                                wheelBean = null;
                             } catch (IOException e) {
                                 throw new JsonIOException(e);
                             }
                         }
                     }
 
-                    WheelBean wheelBean = WheelBean.class.cast(parsed);
                     if (wheelBean != null) {
                         if (wheelBean.code == 0) {
                             WheelBean.DataDTO dataDTO = wheelBean.data;
@@ -302,12 +300,12 @@ public class WheelGreetActivity extends AppCompatActivity {
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 Map<String, String> formParams = postRequest.params;
                 if (formParams != null && !formParams.isEmpty()) {
-                    for (String key : postRequest.params.keySet()) {
+                    for (String key : formParams.keySet()) {
                         builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\""),
-                                RequestBody.create(null, postRequest.params.get(key)));
+                                RequestBody.create(null, formParams.get(key)));
                     }
                 }
-                for (int i = 0; i < postRequest.files.size(); i++) {
+                for (int i = 0; i < files.size(); i++) {
                     FileNameMap fileNameMap = URLConnection.getFileNameMap();
                     String contentTypeFor;
                     try {
@@ -328,7 +326,7 @@ public class WheelGreetActivity extends AppCompatActivity {
                 Map<String, String> formParams = postRequest.params;
                 if (formParams != null) {
                     for (String key : formParams.keySet()) {
-                        builder.add(key, postRequest.params.get(key));
+                        builder.add(key, formParams.get(key));
                     }
                 }
                 body = builder.build();
@@ -336,9 +334,7 @@ public class WheelGreetActivity extends AppCompatActivity {
             ProgressRequestBody progressBody = new ProgressRequestBody(body, new ProgressListener(postRequest, callback));
             Request httpRequest = postRequest.builder.post(progressBody).build();
             Call call = HttpManager.getInstance().client.newCall(httpRequest);
-            HttpManager manager = HttpManager.getInstance();
-            int requestId = postRequest.requestId;
-            call.enqueue(new ResponseCallback(manager, callback, requestId));
+            call.enqueue(new ResponseCallback(HttpManager.getInstance(), callback, postRequest.requestId));
         }
     }
 
