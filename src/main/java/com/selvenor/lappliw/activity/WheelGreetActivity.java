@@ -414,6 +414,6 @@ public class WheelGreetActivity extends AppCompatActivity {
         } else {
             finish();
         }
-        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+        return true;
     }
 }
