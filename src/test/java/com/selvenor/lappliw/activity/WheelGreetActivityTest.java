@@ -130,9 +130,14 @@ public class WheelGreetActivityTest {
 
     @Test
     public void failedCallShowsToastAndOpensSavedUrl() throws Exception {
+        WheelGreetActivity activity = startWithAnswer(new MockResponse().setResponseCode(500));
+        assertEquals("Connection Fail", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         server.shutdown();
         RuntimeEnvironment.getApplication().getSharedPreferences("wisps_data", 0).edit().putString("user_wisps", GAME).commit();
-        WheelGreetActivity activity = Robolectric.buildActivity(WheelGreetActivity.class).setup().get();
+        ShadowToast.reset();
+        activity = Robolectric.buildActivity(WheelGreetActivity.class).setup().get();
         awaitAnswer(activity);
         assertEquals("Connection Fail", ShadowToast.getTextOfLatestToast());
         assertEquals(GAME, shadowOf(activity).getNextStartedActivity().getStringExtra("jogos_url"));
