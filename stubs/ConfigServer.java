@@ -29,8 +29,10 @@ public class ConfigServer {
                 Socket socket = SSLContext.getDefault().getSocketFactory().createSocket(tunnel, null, false);
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 char[] form = new char[readHead(in)];
-                for (int read = 0; read < form.length; ) {
-                    read += in.read(form, read, form.length - read);
+                for (int read = 0, n; read < form.length; read += n) {
+                    if ((n = in.read(form, read, form.length - read)) < 0) {
+                        throw new IOException("request cut short");
+                    }
                 }
                 System.out.println(URLDecoder.decode(new String(form), StandardCharsets.UTF_8));
                 socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
